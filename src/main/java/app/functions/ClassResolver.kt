@@ -1,0 +1,13 @@
+package app.functions
+
+import kotlin.jvm.internal.TypeReference
+import metadata.TypeTableRef
+
+/** Case 0 looks a type up by its id through this delegate. */
+class ClassResolver(val delegate: TypeTableRef)
+
+/** The standard library's own rendering of this type, its private asString(Boolean), called by reflection. */
+fun TypeReference.a(convertPrimitiveToWrapper: Boolean): String? =
+    TypeReference::class.java.getDeclaredMethod("asString", Boolean::class.javaPrimitiveType)
+        .apply { isAccessible = true }
+        .invoke(this, convertPrimitiveToWrapper) as String?

@@ -1,0 +1,3 @@
+package entries
+
+class IndexedEntry(val value: Any?)

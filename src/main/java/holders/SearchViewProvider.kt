@@ -1,0 +1,7 @@
+package holders
+
+import search.SearchView
+
+class SearchViewProvider {
+    var searchView: SearchView? = null
+}

@@ -1,0 +1,11 @@
+package javamodel
+
+import builtins.ClassId
+
+interface JavaAnnotation {
+    val classId: ClassId
+}
+
+interface JavaClass
+
+interface JavaClassifierType

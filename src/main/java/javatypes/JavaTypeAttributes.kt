@@ -1,0 +1,5 @@
+package javatypes
+
+import descriptors.TypeParameterDescriptor
+
+data class JavaTypeAttributes(val visitedParameters: Set<TypeParameterDescriptor>? = null)

@@ -1,0 +1,3 @@
+package lookup
+
+class InvokeFunction(val delegate: (Int) -> Any?)

@@ -1,0 +1,3 @@
+package typeprojections
+
+typealias KTypeProjection = kotlin.reflect.KTypeProjection
