@@ -200,7 +200,7 @@ class SwitchFunctionTest {
 
     @Test
     fun `10 takes the members of the name itself, else of its parent`() {
-        val members = SwitchFunction(10, PackageMemberMap(mapOf(FqName("a.b") to "X", FqName("a") to "Y")))
+        val members = SwitchFunction(10, PackageMemberMap(mapOf(FqName("a") to "Y", FqName("a.b") to "X")))
         assertEquals(listOf("X", "X", null), listOf("a.b.c", "a.b", "c.d").map { members(FqName(it)) })
     }
 
@@ -359,9 +359,10 @@ class SwitchFunctionTest {
         val t = TypeParameterDescriptor(Name("T")).apply { upperBounds = listOf(type("Comparable", defaultType)) }
         val u = TypeParameterDescriptor(Name("U")).apply { upperBounds = listOf(type("Number")) }
         val v = TypeParameterDescriptor(Name("V")).apply { upperBounds = listOf(type("List", u.defaultType)) }
+        val w = TypeParameterDescriptor(Name("W")).apply { upperBounds = listOf(type("List", v.defaultType)) }
         val nullableAny = type("Any").copy(isMarkedNullable = true)
         assertEquals(type("Comparable", nullableAny), erased(t))
-        assertEquals(type("List", type("Number")), erased(v))
+        assertEquals(type("List", type("List", type("Number"))), erased(w))
         assertEquals(nullableAny, erased(TypeParameterDescriptor(Name("X"))))
     }
 
