@@ -7,7 +7,7 @@ import metadata.TypeTableRef
 class ClassResolver(val delegate: TypeTableRef)
 
 /** The standard library's own rendering of this type, its private asString(Boolean), called by reflection. */
-fun TypeReference.a(convertPrimitiveToWrapper: Boolean): String? =
+fun TypeReference.asString(convertPrimitiveToWrapper: Boolean): String? =
     TypeReference::class.java.getDeclaredMethod("asString", Boolean::class.javaPrimitiveType)
         .apply { isAccessible = true }
         .invoke(this, convertPrimitiveToWrapper) as String?

@@ -175,8 +175,8 @@ class SwitchFunction(
                 val variance = input.variance ?: return "*"
                 val type = input.type
                 val reference = type as? TypeReference
-                var result = reference?.a(true)
-                // Falls back to toString when the type is not a TypeReference or when a(true)
+                var result = reference?.asString(true)
+                // Falls back to toString when the type is not a TypeReference or when asString(true)
                 // yields null.
                 if (reference == null || result == null) {
                     result = type.toString()
