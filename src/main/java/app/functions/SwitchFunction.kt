@@ -31,7 +31,6 @@ import deserialization.ClassKey
 import deserialization.DeserializedPackageFragment
 import deserialization.PackageProvider
 
-import deserialized.ClassDataScope
 import deserialized.DeserializedClassDescriptor
 
 import enhancement.FunctionBuilder
@@ -85,7 +84,6 @@ import reflection.ClassifierTypeRef
 import reflection.DescUtil
 import reflection.MethodRef
 import reflection.TypeParamRef
-import reflection.ValueParamRef
 
 import refinement.TypeRefiner
 
@@ -184,13 +182,12 @@ class SwitchFunction(
                 // Relies on the declaration order of the variance constants: 0 prints the bare
                 // type, 1 prefixes "in ", 2 prefixes "out ". Reordering the enum would change the
                 // output. For example, variance 2 with type String gives "out String".
-                val cacheKey = when (variance.ordinal) {
+                return when (variance.ordinal) {
                     0 -> result
                     1 -> "in $result"
                     2 -> "out $result"
                     else -> throw androidx.fragment.app.o_2()
                 }
-                return cacheKey
             }
             6 -> return (arg0 as KClass<*>) == (captured as KClass<*>)
             7 -> return this.typeInModule(arg0 as ModuleDescriptor)
@@ -204,8 +201,7 @@ class SwitchFunction(
                     if (ref.owner.isEnum) {
                         val methodName = method.name
                         if (methodName == "values") {
-                            val params = method.parameterTypes
-                            return params.size != 0
+                            return method.parameterTypes.isNotEmpty()
                         } else if (methodName != "valueOf" || !Arrays.equals(
                                 method.parameterTypes,
                                 arrayOf(String::class.java)
@@ -250,8 +246,7 @@ class SwitchFunction(
                 val context = captured as TypeParameterResolver
                 // A type parameter missing from the index map yields null. The stored index is
                 // shifted by indexOffset, so index 0 with offset 2 becomes 2.
-                val inputIndex = context.indices[target] ?: return null
-                val index = inputIndex
+                val index = context.indices[target] ?: return null
                 val classContext = context.lazyContext
                 return LazyTypeParameterDescriptor(
                     Helpers.withAnnotations(
@@ -267,8 +262,8 @@ class SwitchFunction(
                 val method = arg0 as MethodRef
                 // The member filter is applied first. Methods declared on classes are kept as they
                 // are; only interface methods go through the Object-member check below.
-                if ((captured as ClassMemberIndex).memberFilter.invoke(method) as Boolean) {
-                    val clazz = (method.method() as Method).declaringClass
+                if ((captured as ClassMemberIndex).memberFilter.invoke(method)) {
+                    val clazz = method.method().declaringClass
                     if (!clazz.isInterface) {
                         return true
                     }
@@ -278,7 +273,7 @@ class SwitchFunction(
                             // Only the first parameter's type is checked. equals whose parameter
                             // is not java.lang.Object counts as an ordinary interface method and
                             // is kept.
-                            val t = (method.params().firstOrNull() as ValueParamRef?)?.type as? JavaClassifierType
+                            val t = method.params().firstOrNull()?.type as? JavaClassifierType
                             if (t != null) {
                                 val classifier = (t as ClassifierTypeRef).classifier
                                 if (classifier is JavaClass &&
@@ -290,12 +285,12 @@ class SwitchFunction(
                         }
                         "hashCode" -> {
                             // hashCode and toString are dropped only in their no-argument form.
-                            if ((method.params() as ArrayList<*>).isEmpty()) {
+                            if (method.params().isEmpty()) {
                                 return false
                             }
                         }
                         "toString" -> {
-                            if ((method.params() as ArrayList<*>).isEmpty()) {
+                            if (method.params().isEmpty()) {
                                 return false
                             }
                         }
@@ -307,20 +302,19 @@ class SwitchFunction(
             14 -> {
                 arg0 as TypeRefiner
                 val source = captured as LazyClassDescriptor
-                val flat = source.parentScope
                 return LazyClassMemberScope(
                     source.resolverContext,
                     source,
                     source.jClass,
                     source.additionalSupertype != null,
-                    flat
+                    source.parentScope
                 )
             }
             15 -> {
                 val target = arg0 as FunctionBuilder
                 // The name uses slash separators, java/util/Spliterator. The same qualifiers are
                 // passed for both positions.
-                val spliteratorType = "java/util/".plus("Spliterator")
+                val spliteratorType = "java/util/Spliterator"
                 val totalAnnotation = QualifierPresets.defaultQualifiers
                 target.declareType(spliteratorType, totalAnnotation, totalAnnotation)
                 return Unit
@@ -330,8 +324,7 @@ class SwitchFunction(
                 val index = (captured as ProtoIndexed).index
                 // The captured index must be within the descriptor's value parameters, or the
                 // lookup throws.
-                val type = (descriptor.valueParameters()[index] as ProtoType).type
-                return type
+                return (descriptor.valueParameters()[index] as ProtoType).type
             }
             17 -> {
                 val classData = arg0 as KotlinClassInfo
@@ -452,8 +445,7 @@ class SwitchFunction(
                 // An unknown package yields null. A found package is initialized with the
                 // components before it is returned.
                 val module = resolver.findPackage(fqName) ?: return null
-                val services = resolver.components
-                module.initialize(services)
+                module.initialize(resolver.components)
                 return module
             }
             22 -> {
@@ -492,9 +484,9 @@ class SwitchFunction(
                         classId.packageFqName,
                     ).firstOrNull {
                         it !is DeserializedPackageFragment ||
-                            classId.shortClassName in (it.memberScope() as ClassDataScope).classNames()
+                            classId.shortClassName in it.memberScope().classNames()
                     } ?: return null
-                    resolver.components.createContext(
+                    components.createContext(
                         fileFacade,
                         nameResolver,
                         TypeTableRef(proto.typeTable),
@@ -589,7 +581,7 @@ class SwitchFunction(
                 return when {
                     // More than one substituted bound fails the require. No bounds at all falls
                     // back to the same type as the recursion guard.
-                    !allBounds.elements.isEmpty() -> {
+                    allBounds.elements.isNotEmpty() -> {
                         val bounds = allBounds.elements
                         require(bounds.count == 1) {
                             "Should only be one computed upper bound if no need to intersect all bounds"
