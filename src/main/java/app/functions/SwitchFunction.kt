@@ -226,7 +226,7 @@ class SwitchFunction(
                 // A candidate matches when it is the key itself or the key's direct parent. The
                 // root has no parent, so it matches only itself. Of the matches, the one with the
                 // shortest Helpers.tail string wins, and no match gives null.
-                val results = (captured as PackageMemberMap)
+                val match = (captured as PackageMemberMap)
                     .values
                     .filterKeys { candidate ->
                         key == candidate ||
@@ -234,7 +234,7 @@ class SwitchFunction(
                     }
                     .takeIf { it.isNotEmpty() }
                     ?.minByOrNull { Helpers.tail(it.key, key).asString().length }
-                return results?.value
+                return match?.value
             }
             11 -> {
                 val annotation = arg0 as JavaAnnotation
@@ -315,8 +315,8 @@ class SwitchFunction(
                 // The name uses slash separators, java/util/Spliterator. The same qualifiers are
                 // passed for both positions.
                 val spliteratorType = "java/util/Spliterator"
-                val totalAnnotation = QualifierPresets.defaultQualifiers
-                target.declareType(spliteratorType, totalAnnotation, totalAnnotation)
+                val qualifiers = QualifierPresets.defaultQualifiers
+                target.declareType(spliteratorType, qualifiers, qualifiers)
                 return Unit
             }
             16 -> {
@@ -328,11 +328,11 @@ class SwitchFunction(
             }
             17 -> {
                 val classData = arg0 as KotlinClassInfo
-                val scope = captured as AnnotationLoader
+                val loader = captured as AnnotationLoader
                 val memberAnnotations = HashMap<Any?, Any?>()
                 val propertyConstants = HashMap<Any?, Any?>()
                 val annotationDefaults = HashMap<Any?, Any?>()
-                val visitor = MemberVisitor(scope, memberAnnotations, propertyConstants)
+                val visitor = MemberVisitor(loader, memberAnnotations, propertyConstants)
                 val klass = (classData as ReflectClassInfo).klass
                 klass.declaredMethods.forEach { method ->
                     val name = Name.identifier(method.name)
@@ -349,8 +349,8 @@ class SwitchFunction(
                     method.declaredAnnotations.forEach { ann ->
                         val type = ClassMapping.javaClassOf(ClassMapping.annotationClass(ann))
                         val classId = DescUtil.classId(type)
-                        val annVisitor = ReflectAnnotationSource(ann)
-                        val av = mv.owner.loader.loadAnnotation(classId, annVisitor, mv.annotations)
+                        val source = ReflectAnnotationSource(ann)
+                        val av = mv.owner.loader.loadAnnotation(classId, source, mv.annotations)
                         // A null visitor means the loader did not take this annotation, so its
                         // arguments are not read.
                         if (av != null) {
@@ -384,8 +384,8 @@ class SwitchFunction(
                     constructor.declaredAnnotations.forEach { ann ->
                         val type = ClassMapping.javaClassOf(ClassMapping.annotationClass(ann))
                         val classId = DescUtil.classId(type)
-                        val annVisitor = ReflectAnnotationSource(ann)
-                        val av = mv.owner.loader.loadAnnotation(classId, annVisitor, mv.annotations)
+                        val source = ReflectAnnotationSource(ann)
+                        val av = mv.owner.loader.loadAnnotation(classId, source, mv.annotations)
                         if (av != null) {
                             ArgumentProcessor.processArguments(av, ann, type)
                         }
@@ -393,13 +393,13 @@ class SwitchFunction(
                     val anns = constructor.parameterAnnotations
                     if (anns.isNotEmpty()) {
                         // Annotations only cover the trailing parameters; leading synthetic ones are skipped.
-                        val firstSynthetic = constructor.parameterTypes.size - anns.size
+                        val syntheticCount = constructor.parameterTypes.size - anns.size
                         anns.forEachIndexed { index, paramAnns ->
                             paramAnns.forEach { ann ->
                                 val type = ClassMapping.javaClassOf(ClassMapping.annotationClass(ann))
                                 val classId = DescUtil.classId(type)
                                 val av = mv.visitParameterAnnotation(
-                                    index + firstSynthetic,
+                                    index + syntheticCount,
                                     classId,
                                     ReflectAnnotationSource(ann)
                                 )
@@ -421,8 +421,8 @@ class SwitchFunction(
                     field.declaredAnnotations.forEach { ann ->
                         val type = ClassMapping.javaClassOf(ClassMapping.annotationClass(ann))
                         val classId = DescUtil.classId(type)
-                        val annVisitor = ReflectAnnotationSource(ann)
-                        val av = visitor.loader.loadAnnotation(classId, annVisitor, anns)
+                        val source = ReflectAnnotationSource(ann)
+                        val av = visitor.loader.loadAnnotation(classId, source, anns)
                         if (av != null) {
                             ArgumentProcessor.processArguments(av, ann, type)
                         }
@@ -444,9 +444,9 @@ class SwitchFunction(
                 val resolver = captured as PackageProvider
                 // An unknown package yields null. A found package is initialized with the
                 // components before it is returned.
-                val module = resolver.findPackage(fqName) ?: return null
-                module.initialize(resolver.components)
-                return module
+                val fragment = resolver.findPackage(fqName) ?: return null
+                fragment.initialize(resolver.components)
+                return fragment
             }
             22 -> {
                 val key = arg0 as ClassKey
@@ -479,7 +479,7 @@ class SwitchFunction(
                 // Fragments that are not deserialized are accepted without that check. With no
                 // such fragment the result is null.
                 val parentContext = if (parentId == null) {
-                    val fileFacade = Checks.packageFragments(
+                    val fragment = Checks.packageFragments(
                         components.packageFragmentProvider,
                         classId.packageFqName,
                     ).firstOrNull {
@@ -487,7 +487,7 @@ class SwitchFunction(
                             classId.shortClassName in it.memberScope().classNames()
                     } ?: return null
                     components.createContext(
-                        fileFacade,
+                        fragment,
                         nameResolver,
                         TypeTableRef(proto.typeTable),
                         JvmNames.versionRequirements(proto.versionRequirementTable),
@@ -518,41 +518,40 @@ class SwitchFunction(
             }
             24 -> return (captured as LazyTypeRefiner).refine(arg0 as TypeRefiner).resolve()
             25 -> {
-                val typeParam = arg0 as BoundsRequest
+                val request = arg0 as BoundsRequest
                 val resolver = captured as TypeBoundsResolver
-                val paramDescriptor = typeParam.typeParameter
-                val typeUsageFlags = typeParam.attributes
+                val paramDescriptor = request.typeParameter
+                val typeUsageFlags = request.attributes
                 val javaAttributes = typeUsageFlags as JavaTypeAttributes
                 val taggedTypes = javaAttributes.visitedParameters
                 // When the parameter being erased is already in the visited set, its bounds refer
                 // back to it, for example T : Comparable<T>. The fallback type ends that
                 // recursion.
-                val shouldResolveSubset = taggedTypes != null &&
+                val alreadyVisited = taggedTypes != null &&
                     paramDescriptor.original() in taggedTypes
-                if (shouldResolveSubset) {
+                if (alreadyVisited) {
                     return resolver.fallbackType(typeUsageFlags)
                 }
 
-                val allUpperBounds = paramDescriptor.defaultType
+                val defaultType = paramDescriptor.defaultType
                 val allParams = LinkedHashSet<TypeParameterDescriptor>()
                 TypeCollector.collectTypeParameters(
-                    allUpperBounds,
-                    allUpperBounds,
+                    defaultType,
+                    defaultType,
                     allParams,
                     taggedTypes
                 )
                 val substitutionMap = allParams.associate { param ->
-                    val name = param.typeConstructor()
+                    val constructor = param.typeConstructor()
                     val projection = when {
                         taggedTypes == null ||
                             param !in taggedTypes -> {
                             // Each parameter not yet visited is erased with the current parameter
                             // added to the visited set. This lets nested bounds reach the guard
                             // above instead of looping.
-                            val visited = javaAttributes.visitedParameters
                             val flags = javaAttributes.copy(
-                                visitedParameters = if (visited != null) {
-                                    SetHelpers.combine(visited, paramDescriptor)
+                                visitedParameters = if (taggedTypes != null) {
+                                    SetHelpers.combine(taggedTypes, paramDescriptor)
                                 } else {
                                     Helpers.singletonSet(paramDescriptor)
                                 }
@@ -568,7 +567,7 @@ class SwitchFunction(
                         }
                         else -> ProjectionFactory.createProjection(param, typeUsageFlags)
                     }
-                    name to projection
+                    constructor to projection
                 }
 
                 val substitutor = TypeSubstitution.create(MapSubstitution(substitutionMap, false))
